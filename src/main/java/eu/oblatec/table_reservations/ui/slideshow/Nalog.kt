@@ -1,0 +1,68 @@
+package eu.oblatec.table_reservations.ui.slideshow
+
+class Nalog(
+    id: String?,
+    objekt: String?,
+    telefon: String?,
+    kontaktOsoba: String?,
+    datum: String?,
+    adresa: String?,
+    narucitelj: String?,
+    ostalaMjerenja: String?,
+    osobePrisutneMjerenju: String?,
+    utrosakGoriva: String?,
+    primjede: String?
+) {
+    /**
+     * Every constructor argument is declared nullable but forced with !!, so passing null for any
+     * field throws NullPointerException at construction.
+     */
+    private var id: String = id!!
+    private var objekt: String = objekt!!
+    private var telefon: String = telefon!!
+    val kontaktOsoba: String = kontaktOsoba!!
+    val datum: String = datum!!
+    val adresa: String = adresa!!
+    val narucitelj: String = narucitelj!!
+    val ostalaMjerenja: String = ostalaMjerenja!!
+    val osobePrisutneMjerenju: String = osobePrisutneMjerenju!!
+    val utrosakGoriva: String = utrosakGoriva!!
+    val primjede: String = primjede!!
+
+    fun getId(): String {
+        return id
+    }
+
+    fun setId(name: String?) {
+        // The setters keep that rule: a null argument throws instead of clearing the field.
+        id = name!!
+    }
+
+    fun getObjekt(): String {
+        return objekt
+    }
+
+    fun setObjekt(name: String?) {
+        objekt = name!!
+    }
+
+    fun getTelefon(): String {
+        return telefon
+    }
+
+    fun setTelefon(name: String?) {
+        telefon = name!!
+    }
+
+    fun getTelefonWithTotal(): String {
+        // Joins phone and contact, e.g. "0911234567 (Ana)".
+        return "$telefon ($kontaktOsoba)"
+    }
+
+    /**
+     * Joins date and object, e.g. "12.03. - Hall A".
+     */
+    fun getSubid(): String {
+        return "$datum - $objekt"
+    }
+}
