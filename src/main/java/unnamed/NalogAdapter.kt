@@ -65,7 +65,7 @@ class NalogAdapter(private var itemsList: List<NalogBody>) : RecyclerView.Adapte
 
         //Handling the view clicks within a recyclerView Item
         holder.itemView.setOnClickListener {
-            App.get().nalog = model
+            App.get().setNalog(model)
             // The details screen opens only when the row sits inside MainActivity; in any other
             // context the click just stores the selection.
             if (holder.itemView.context is MainActivity) {
@@ -73,10 +73,10 @@ class NalogAdapter(private var itemsList: List<NalogBody>) : RecyclerView.Adapte
             }
         }
         holder.itemView.setOnLongClickListener {
-            App.get().nalog = model
+            App.get().setNalog(model)
             // A long press starts a new entry for this item: the only values carried over are the
             // object and the fixed marker text, all other fields start empty.
-            App.get().odlazak = OdlazakBody("", "",  model.objekt, "", "", "", "", "", "","","ručno dodavanje","","")
+            App.get().setOdlazak(OdlazakBody("", "",  model.objekt, "", "", "", "", "", "","","ručno dodavanje","",""))
             if (holder.itemView.context is MainActivity) {
                 (holder.itemView.context as MainActivity).showOdlazak(1)
             }

@@ -62,7 +62,7 @@ class OdlazakAdapter(private var itemsList: List<OdlazakBody>) : RecyclerView.Ad
         // Mode 3 is used only when both achieved fields are null; a value in either one selects
         // mode 2.
         holder.itemView.setOnClickListener {
-            App.get().odlazak = model
+            App.get().setOdlazak(model)
             if (holder.itemView.context is MainActivity) {
                 (holder.itemView.context as MainActivity).showOdlazak(if (model.teren_ostvareno == null && model.administracija_ostvareno == null) 3 else 2)
             }

@@ -3,6 +3,8 @@ package eu.brarorio.zagi.tools
 import android.app.Application
 import android.content.Context
 
+import androidx.core.content.ContextCompat
+
 import com.google.gson.Gson
 
 import eu.brarorio.zagi.api.ApiInterface
@@ -28,7 +30,7 @@ class App : Application() {
      * Joins the names with ", " and cuts the trailing separator, so a and b give "a, b" and an
      * empty list gives "".
      */
-    fun mergeVrsteMjerenja(mjerenja: MutableList<VrstaMjerenjaBody>): String {
+    fun mergeVrsteMjerenja(mjerenja: List<VrstaMjerenjaBody>): String {
         var vrati = ""
         for (mjerenje in mjerenja) {
             vrati += mjerenje.naziv + ", "
@@ -66,7 +68,10 @@ class App : Application() {
             }
         httpClient.addInterceptor(logging)
         val retrofit = Retrofit.Builder()
-            .baseUrl(BASE_URL)
+            // The zagi.url system property points the app at another backend, such as the stand-in.
+            .baseUrl(System.getProperty("zagi.url", BASE_URL))
+            // Replies are handled on the main thread, where they show toasts and change views.
+            .callbackExecutor(ContextCompat.getMainExecutor(this))
             .addConverterFactory(GsonConverterFactory.create())
             .client(httpClient.build())
             .build()
