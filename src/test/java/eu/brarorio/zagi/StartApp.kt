@@ -17,10 +17,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 
 /**
  * Starts the app as Android does (the manifest's App, then the launcher activity), waits a few
- * seconds for the backend's first replies and writes a PNG of the screen to target/screen.png.
+ * seconds for the backend's first replies, writes a PNG of the screen to target/screen.png and
+ * prints the last toast.
  * Not a test: surefire's default run leaves it out; the README's start command runs it by name.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -54,5 +56,6 @@ class StartApp {
         val file = File("target/screen.png").absoluteFile
         file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
         println("Screen: $file")
+        println("Last toast: ${ShadowToast.getTextOfLatestToast()}")
     }
 }
