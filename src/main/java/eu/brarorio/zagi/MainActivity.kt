@@ -233,9 +233,8 @@ class MainActivity : AppCompatActivity() {
                     call: Call<List<VrstaMjerenjaBody>>,
                     response: Response<List<VrstaMjerenjaBody>>
                 ) {
-                    // This needs a non-null body. An error response has a null body and throws
-                    // here.
-                    dialogDetails.getCustomView().findViewById<TextView>(R.id.vrste_mjerenja).setText(App.get().mergeVrsteMjerenja(response.body()!!))
+                    // An error response has a null body and leaves the nalog's list shown.
+                    response.body()?.let { dialogDetails.getCustomView().findViewById<TextView>(R.id.vrste_mjerenja).setText(App.get().mergeVrsteMjerenja(it)) }
                 }
             })
 

@@ -4,6 +4,12 @@ import android.view.View
 
 import eu.brarorio.zagi.tools.App
 
+import java.util.logging.Handler
+import java.util.logging.LogRecord
+import java.util.logging.Logger
+
+import okhttp3.OkHttpClient
+
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -16,6 +22,14 @@ class NalogJobsTest : AppTestBase() {
 
     @Test
     fun signInStoresTokenAndReloadsOrClearsListsOnFailure() {
+        val logged = ArrayList<String>()
+        val okHttpLog = Logger.getLogger(OkHttpClient::class.java.name)
+        val handler = object : Handler() {
+            override fun publish(record: LogRecord) { logged.add(record.message) }
+            override fun flush() {}
+            override fun close() {}
+        }
+        okHttpLog.addHandler(handler)
         reply("POST /nalog", "[]", 401)
         val activity = launch()
         val login = shownDialog(R.id.prijava)!!
@@ -32,6 +46,9 @@ class NalogJobsTest : AppTestBase() {
         assertEquals("tok-1", App.get().token)
         assertEquals("Uspješna prijava!", ShadowToast.getTextOfLatestToast())
         assertFalse(login.isShowing)
+        okHttpLog.removeHandler(handler)
+        assertTrue(logged.any { it.startsWith("--> POST") })
+        assertFalse(logged.any { "tok-1" in it })
 
         reply("POST /prijava", "[]", 401)
         login.click(R.id.prijava)
@@ -85,6 +102,13 @@ class NalogJobsTest : AppTestBase() {
         waitFor { details.text(R.id.vrste_mjerenja) == "Buka, Rasvjeta" }
         details.click(R.id.odustani)
         assertFalse(details.isShowing)
+
+        reply("GET /vrstamjerenja/1", "{}", 500)
+        requests.clear()
+        row(activity, 0, 0).performClick()
+        waitFor { "GET /vrstamjerenja/1" in paths() }
+        waitFor { true }
+        assertEquals("V1", details.text(R.id.vrste_mjerenja))
     }
 
     @Test

@@ -52,8 +52,8 @@ class App : Application() {
      */
     private fun setService() {
         val logging = HttpLoggingInterceptor()
-        logging.level = HttpLoggingInterceptor.Level.BODY
-        // Logging is set to BODY, so redacting keeps the token value out of the logged headers.
+        // Bodies carry the token, so only headers are logged, with the token header redacted.
+        logging.level = HttpLoggingInterceptor.Level.HEADERS
         logging.redactHeader("token")
 
         val httpClient = OkHttpClient.Builder()
