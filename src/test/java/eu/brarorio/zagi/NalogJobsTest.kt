@@ -4,6 +4,7 @@ import android.view.View
 
 import eu.brarorio.zagi.tools.App
 
+import java.util.concurrent.CopyOnWriteArrayList
 import java.util.logging.Handler
 import java.util.logging.LogRecord
 import java.util.logging.Logger
@@ -22,7 +23,7 @@ class NalogJobsTest : AppTestBase() {
 
     @Test
     fun signInStoresTokenAndReloadsOrClearsListsOnFailure() {
-        val logged = ArrayList<String>()
+        val logged = CopyOnWriteArrayList<String>()
         val okHttpLog = Logger.getLogger(OkHttpClient::class.java.name)
         val handler = object : Handler() {
             override fun publish(record: LogRecord) { logged.add(record.message) }
