@@ -19,7 +19,6 @@ import eu.brarorio.zagi.tools.App
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
-import unnamed.NalogAdapter
 
 class ListFragment : Fragment() {
 

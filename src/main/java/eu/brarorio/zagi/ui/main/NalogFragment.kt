@@ -23,8 +23,6 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-import unnamed.NalogAdapter
-
 /**
  * Fragment showing the list of work orders for one tab.
  */

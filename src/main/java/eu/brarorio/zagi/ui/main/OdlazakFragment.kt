@@ -22,8 +22,6 @@ import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
 
-import unnamed.OdlazakAdapter
-
 /**
  * Fragment showing the odlasci for one tab: section 1 all of them, section 2 the finished ones.
  */

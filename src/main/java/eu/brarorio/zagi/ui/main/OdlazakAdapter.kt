@@ -1,4 +1,4 @@
-package unnamed
+package eu.brarorio.zagi.ui.main
 
 import android.view.LayoutInflater
 import android.view.View
