@@ -92,16 +92,16 @@ class MainActivity : AppCompatActivity() {
 
     fun dohvatiPodatke() {
         // dohvatiti podatke iz odgovarajućeg fragmenta
-        val frgmg = supportFragmentManager.fragments
+        val topFragments = supportFragmentManager.fragments
         // Pager pages can be nested inside other fragments, so a flat list of the top level
         // fragments would miss them.
-        val ret = recursiveGetFragments(frgmg)
-        for (frg in ret) {
-            if (frg is NalogFragment) {
-                frg.getData(this)
+        val fragments = recursiveGetFragments(topFragments)
+        for (fragment in fragments) {
+            if (fragment is NalogFragment) {
+                fragment.getData(this)
             }
-            if (frg is OdlazakFragment) {
-                frg.getData(this)
+            if (fragment is OdlazakFragment) {
+                fragment.getData(this)
             }
         }
         // The toast shows as soon as the refresh calls are started, not when any of them finish.
@@ -122,7 +122,7 @@ class MainActivity : AppCompatActivity() {
 
         // dialog for login
         dialog.getCustomView().findViewById<AppCompatButton>(R.id.prijava).setOnClickListener {
-            methodWithPermissions(dialog.getCustomView().findViewById<EditText>(R.id.username).text.toString(),
+            signinWithPermissions(dialog.getCustomView().findViewById<EditText>(R.id.username).text.toString(),
                 dialog.getCustomView().findViewById<EditText>(R.id.password).text.toString())
         }
 
@@ -349,19 +349,18 @@ class MainActivity : AppCompatActivity() {
     /**
      * The sign-in only runs after the INTERNET permission is confirmed.
      */
-    fun methodWithPermissions(username: String, password : String) = runWithPermissions(Manifest.permission.INTERNET) {
+    fun signinWithPermissions(username: String, password : String) = runWithPermissions(Manifest.permission.INTERNET) {
         signin(username, password)
     }
 
     private fun signin(username: String, password: String) {
-        val name = username
-        val registerInfo = SignInBody(name, password)
+        val signInInfo = SignInBody(username, password)
 
         // dohvatiti podatke iz odgovarajućeg fragmenta
-        var frgmg = supportFragmentManager.fragments
-        var ret = recursiveGetFragments(frgmg)
+        var topFragments = supportFragmentManager.fragments
+        var fragments = recursiveGetFragments(topFragments)
 
-        val call = App.get().api?.signin(registerInfo)
+        val call = App.get().api?.signin(signInInfo)
         call?.enqueue(object: Callback<List<UserBody>> {
             override fun onFailure(call: Call<List<UserBody>>, t: Throwable) {
                 Toast.makeText(this@MainActivity, t.message, Toast.LENGTH_SHORT).show()
@@ -379,17 +378,17 @@ class MainActivity : AppCompatActivity() {
 
                     // Only NalogFragment lists are reloaded after login; other fragment types are
                     // left as they are.
-                    for (frg in ret) {
-                        if (frg is NalogFragment) {
-                            frg.getData(this@MainActivity)
+                    for (fragment in fragments) {
+                        if (fragment is NalogFragment) {
+                            fragment.getData(this@MainActivity)
                         }
                     }
                     dialog.hide()
                 } else {
                     // clear the fragments
-                    for (frg in ret) {
-                        if (frg is NalogFragment) {
-                            frg.clearList()
+                    for (fragment in fragments) {
+                        if (fragment is NalogFragment) {
+                            fragment.clearList()
                         }
                     }
 

@@ -33,28 +33,28 @@ class Nalog(
         return id
     }
 
-    fun setId(name: String?) {
+    fun setId(id: String?) {
         // The setters keep that rule: a null argument throws instead of clearing the field.
-        id = name!!
+        this.id = id!!
     }
 
     fun getObjekt(): String {
         return objekt
     }
 
-    fun setObjekt(name: String?) {
-        objekt = name!!
+    fun setObjekt(objekt: String?) {
+        this.objekt = objekt!!
     }
 
     fun getTelefon(): String {
         return telefon
     }
 
-    fun setTelefon(name: String?) {
-        telefon = name!!
+    fun setTelefon(telefon: String?) {
+        this.telefon = telefon!!
     }
 
-    fun getTelefonWithTotal(): String {
+    fun getTelefonWithKontaktOsoba(): String {
         // Joins phone and contact, e.g. "0911234567 (Ana)".
         return "$telefon ($kontaktOsoba)"
     }
