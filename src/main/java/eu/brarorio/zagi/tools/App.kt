@@ -63,8 +63,7 @@ class App : Application() {
                 // The header is read again on every request, so a new stored token applies without
                 // rebuilding the client.
                 request.addHeader("token", App.get().token!!)
-                val build = request.build()
-                chain.proceed(build)
+                chain.proceed(request.build())
             }
         httpClient.addInterceptor(logging)
         val retrofit = Retrofit.Builder()

@@ -40,13 +40,13 @@ class ListFragment : Fragment() {
     ): View? {
         val root = inflater.inflate(R.layout.fragment_main, container, false)
 
-        val rl: RecyclerView = root.findViewById(R.id.fragmentListView)
+        val recyclerView: RecyclerView = root.findViewById(R.id.fragmentListView)
         itemsAdapter = NalogAdapter(itemList)
         val mLayoutManager = LinearLayoutManager(root.context)
         mLayoutManager.orientation = RecyclerView.VERTICAL
-        rl.layoutManager = mLayoutManager
-        rl.itemAnimator = DefaultItemAnimator()
-        rl.adapter = itemsAdapter
+        recyclerView.layoutManager = mLayoutManager
+        recyclerView.itemAnimator = DefaultItemAnimator()
+        recyclerView.adapter = itemsAdapter
         itemsAdapter.notifyDataSetChanged()
 
         // The request is asynchronous; the list is filled later, after this view is returned.
@@ -75,7 +75,7 @@ class ListFragment : Fragment() {
                         // The full response replaces the list first, then is narrowed in place so
                         // the adapter keeps the same list instance it was built with.
                         itemList.clear()
-                        response.body()?.toList()?.let { itemList.addAll(it) }
+                        response.body()?.let { itemList.addAll(it) }
                         // Section 1 shows orders with status "izdan"; any other section number, or
                         // missing arguments, shows "realiziran".
                         val status = if (arguments?.getInt(ARG_SECTION_NUMBER, -1) == 1) {

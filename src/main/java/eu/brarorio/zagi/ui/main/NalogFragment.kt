@@ -53,7 +53,7 @@ class NalogFragment : Fragment() {
     ): View {
         val root = inflater.inflate(R.layout.fragment_main, container, false)
 
-        val rl = root.findViewById<View>(R.id.fragmentListView) as RecyclerView
+        val recyclerView = root.findViewById<RecyclerView>(R.id.fragmentListView)
 
         // The adapter wraps itemList itself, so changing the list and calling notifyDataSetChanged
         // refreshes the rows.
@@ -61,9 +61,9 @@ class NalogFragment : Fragment() {
 
         val mLayoutManager = LinearLayoutManager(root.context)
         mLayoutManager.orientation = RecyclerView.VERTICAL
-        rl.layoutManager = mLayoutManager
-        rl.itemAnimator = DefaultItemAnimator()
-        rl.adapter = itemsAdapter
+        recyclerView.layoutManager = mLayoutManager
+        recyclerView.itemAnimator = DefaultItemAnimator()
+        recyclerView.adapter = itemsAdapter
         itemsAdapter.notifyDataSetChanged()
         // The request starts each time the view is created, and the response replaces the list
         // contents.
@@ -98,7 +98,7 @@ class NalogFragment : Fragment() {
                 // Only 200 counts as success, and any other code is treated as not logged in.
                 if (response.code() == 200) {
                     itemList.clear()
-                    response.body()?.toList()?.let { itemList.addAll(it) }
+                    response.body()?.let { itemList.addAll(it) }
                     // A missing argument gives -1, which falls into the "realiziran" branch below.
                     val sectionNo = arguments?.getInt(ARG_SECTION_NUMBER, -1)
                     // Section 1 keeps only the "izdan" orders and every other section keeps only

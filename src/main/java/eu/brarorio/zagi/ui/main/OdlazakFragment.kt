@@ -37,10 +37,10 @@ class OdlazakFragment : Fragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = inflater.inflate(R.layout.fragment_main, container, false)
-        val rl = root.findViewById<RecyclerView>(R.id.fragmentListView)
+        val recyclerView = root.findViewById<RecyclerView>(R.id.fragmentListView)
         itemsAdapter = OdlazakAdapter(itemList)
-        rl.layoutManager = LinearLayoutManager(root.context)
-        rl.adapter = itemsAdapter
+        recyclerView.layoutManager = LinearLayoutManager(root.context)
+        recyclerView.adapter = itemsAdapter
         getData(root.context)
         return root
     }
